@@ -77,15 +77,21 @@ public class Host {
 		return texts;
 	}
 
-	/** Draws the activity's window into a PNG file. */
-	public static void savePng(Activity activity, File file) throws IOException {
+	/** Lays the activity's window out on the whole screen, as the phone does before drawing it. */
+	public static View layout(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
 		int height = activity.getResources().getDisplayMetrics().heightPixels;
 		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, width, height);
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		return root;
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static void savePng(Activity activity, File file) throws IOException {
+		View root = layout(activity);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new android.graphics.Canvas(bitmap));
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);

@@ -264,8 +264,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 	}
 	
 	public void hiddenAdView(){
-		// adview is set only inside the consent callback, so it may be null when this is called.
-		adview.setVisibility(View.GONE);
+		findViewById(R.id.adView).setVisibility(View.GONE);
 	}
 	
 	@Override
