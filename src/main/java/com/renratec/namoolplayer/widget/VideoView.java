@@ -15,6 +15,7 @@ import kr.co.galmenia.util.Log;
  */
 public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 	private MediaPlayer mPlayer;
+	private SurfaceHolder mSurfaceHolder;
 	private View mBufferingIndicator;
 	private ReconnectListener mReconnectListener;
 	private boolean mPrepared;
@@ -65,8 +66,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 		});
 		try {
 			mPlayer.setDataSource(path);
-			if (getHolder().getSurface().isValid()) {
-				mPlayer.setDisplay(getHolder());
+			if (mSurfaceHolder != null) {
+				mPlayer.setDisplay(mSurfaceHolder);
 			}
 			showBuffering(true);
 			mPlayer.prepareAsync();
@@ -106,6 +107,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		mSurfaceHolder = holder;
 		if (mPlayer != null) {
 			mPlayer.setDisplay(holder);
 		}
@@ -117,6 +119,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		mSurfaceHolder = null;
 		if (mPlayer != null) {
 			mPlayer.setDisplay(null);
 		}
