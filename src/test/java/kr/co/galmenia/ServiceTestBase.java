@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.ListView;
+
+import com.renratec.galmeniaLite.R;
 
 import java.io.File;
 
@@ -19,7 +22,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import host.Host;
 import stubs.camera.CameraService;
@@ -52,6 +57,17 @@ public abstract class ServiceTestBase {
 			SharedPreferenceUtil.setAccountInfo(app, id, pwd);
 		}
 		return Host.next(Host.launch(Intro.class));
+	}
+
+	/** Taps the camera on the list, on Wi-Fi, and opens its live screen. */
+	protected Activity openLive(int position) throws Exception {
+		useWifi();
+		Activity camList = launchWithAccount("demo", "demo1234");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(API.getRTSPStreamingURL(position)),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ListView list = (ListView) Host.layout(camList).findViewById(R.id.listview);
+		list.performItemClick(list.getChildAt(position), position, 0);
+		return Host.next(camList);
 	}
 
 	/** Puts the phone on Wi-Fi only, as the Lite version needs for the stream. */

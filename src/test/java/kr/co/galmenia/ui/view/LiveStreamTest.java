@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.renratec.galmeniaLite.R;
 import com.renratec.namoolplayer.widget.VideoView;
@@ -49,15 +48,8 @@ public class LiveStreamTest extends ServiceTestBase {
 	private Activity live;
 	private LiveStreamMenuLayout menu;
 
-	/** Taps the camera on the list, on Wi-Fi, and opens its live screen. */
 	private void openStream(int position) throws Exception {
-		useWifi();
-		Activity camList = launchWithAccount("demo", "demo1234");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(API.getRTSPStreamingURL(position)),
-				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		ListView list = (ListView) Host.layout(camList).findViewById(R.id.listview);
-		list.performItemClick(list.getChildAt(position), position, 0);
-		live = Host.next(camList);
+		live = openLive(position);
 		menu = (LiveStreamMenuLayout) ShadowDialog.getLatestDialog();
 	}
 
