@@ -126,7 +126,7 @@ public class C2DMReceiver extends BroadcastReceiver implements C2DM_Values {
 			
 			// A fixed id means each new message replaces the previous notification instead of
 			// stacking.
-			int id = 1234;
+			int id = NOTI_VALUE;
 			notification = new Notification.Builder(context)
 					.setContentIntent(pendingIntent)
 					.setSmallIcon(R.drawable.icon398x398)

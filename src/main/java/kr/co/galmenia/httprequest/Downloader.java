@@ -22,6 +22,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 public class Downloader extends AsyncTask<String, Object, Integer> {
 	private static final int MAX_BUFFER_SIZE = 1024;
@@ -171,6 +172,7 @@ public class Downloader extends AsyncTask<String, Object, Integer> {
 				printResponseHeader(responseHeader);
 				
 				if(response.getStatusLine().getStatusCode()!=200 && response.getStatusLine().getStatusCode()!=206){
+					EntityUtils.consume(response.getEntity());
 					if(response.getStatusLine().getStatusCode()==412){
 						Log.i("Downloader","Not Modified - New Connection (Header Clear)");
 						response=httpClient.execute(new HttpGet(targetUrl));
