@@ -59,6 +59,13 @@ public abstract class ServiceTestBase {
 		return Host.next(Host.launch(Intro.class));
 	}
 
+	/** Opens the settings from the camera list's first tab. */
+	protected Activity openSettings(String id, String pwd) throws Exception {
+		Activity camList = launchWithAccount(id, pwd);
+		camList.findViewById(R.id.btnToolBarItem1).performClick();
+		return Host.next(camList);
+	}
+
 	/** Taps the camera on the list, on Wi-Fi, and opens its live screen. */
 	protected Activity openLive(int position) throws Exception {
 		useWifi();

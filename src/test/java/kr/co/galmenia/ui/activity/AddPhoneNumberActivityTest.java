@@ -100,9 +100,7 @@ public class AddPhoneNumberActivityTest extends ServiceTestBase {
 	}
 
 	private Activity openContacts(int button) throws Exception {
-		Activity camList = launchWithAccount("demo", "demo1234");
-		camList.findViewById(R.id.btnToolBarItem1).performClick();
-		Activity setup = Host.next(camList);
+		Activity setup = openSettings("demo", "demo1234");
 		setup.findViewById(button).performClick();
 		return Host.next(setup);
 	}
@@ -172,9 +170,7 @@ public class AddPhoneNumberActivityTest extends ServiceTestBase {
 
 	@Test
 	public void contactsNeedALoginFirst() throws Exception {
-		Activity camList = launchWithAccount(null, null);
-		camList.findViewById(R.id.btnToolBarItem1).performClick();
-		Activity setup = Host.next(camList);
+		Activity setup = openSettings(null, null);
 
 		setup.findViewById(R.id.setting_emergency_btn).performClick();
 		assertEquals(app.getString(R.string.addPhone_no_account_info), ShadowToast.getTextOfLatestToast());

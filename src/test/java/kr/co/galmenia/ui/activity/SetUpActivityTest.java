@@ -28,12 +28,6 @@ public class SetUpActivityTest extends ServiceTestBase {
 	private static final int ID_LOGIN_FAIL_ID = 259;
 	private static final int ID_LOGIN_FAIL_PWD = 260;
 
-	private Activity openSettings() throws Exception {
-		Activity camList = launchWithAccount(null, null);
-		camList.findViewById(R.id.btnToolBarItem1).performClick();
-		return Host.next(camList);
-	}
-
 	private void save(Activity setup, String id, String pwd) {
 		((EditText) setup.findViewById(R.id.setting_id_edit)).setText(id);
 		((EditText) setup.findViewById(R.id.setting_pwd_edit)).setText(pwd);
@@ -47,7 +41,7 @@ public class SetUpActivityTest extends ServiceTestBase {
 
 	@Test
 	public void rightAccountIsSavedEncryptedAndUsedByTheNextStart() throws Exception {
-		Activity setup = openSettings();
+		Activity setup = openSettings(null, null);
 		assertTrue(setup instanceof SetUpActivity);
 
 		save(setup, "demo", "demo1234");
@@ -66,7 +60,7 @@ public class SetUpActivityTest extends ServiceTestBase {
 
 	@Test
 	public void emptyIdOrPasswordIsToldAndNothingSent() throws Exception {
-		Activity setup = openSettings();
+		Activity setup = openSettings(null, null);
 
 		save(setup, " ", "demo1234");
 		assertEquals(app.getString(R.string.setting_no_id), ShadowToast.getTextOfLatestToast());
@@ -80,7 +74,7 @@ public class SetUpActivityTest extends ServiceTestBase {
 
 	@Test
 	public void unknownIdAndWrongPasswordShowTheirDialogs() throws Exception {
-		Activity setup = openSettings();
+		Activity setup = openSettings(null, null);
 
 		save(setup, "nobody", "demo1234");
 		assertNotNull(waitForDialog(setup, ID_LOGIN_FAIL_ID));

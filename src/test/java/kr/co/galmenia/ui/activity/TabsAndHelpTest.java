@@ -51,9 +51,7 @@ public class TabsAndHelpTest extends ServiceTestBase {
 
 	@Test
 	public void settingsHelpOpensHelpAndQnaWritesToSupport() throws Exception {
-		Activity camList = launchWithAccount(null, null);
-		camList.findViewById(R.id.btnToolBarItem1).performClick();
-		Activity setup = Host.next(camList);
+		Activity setup = openSettings(null, null);
 
 		setup.findViewById(R.id.setting_help_btn).performClick();
 		assertTrue(Host.next(setup) instanceof HelpActivity);
