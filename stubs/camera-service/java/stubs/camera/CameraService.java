@@ -199,7 +199,7 @@ public class CameraService {
 		try {
 			StringBuilder hex = new StringBuilder();
 			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes())) {
-				hex.append(Integer.toHexString(0xff & b));
+				hex.append(String.format("%02x", 0xff & b));
 			}
 			return hex.toString();
 		} catch (java.security.NoSuchAlgorithmException e) {

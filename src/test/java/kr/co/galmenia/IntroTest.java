@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
 import com.renratec.galmeniaLite.R;
 
 import kr.co.galmenia.httprequest.API;
@@ -15,6 +18,8 @@ import kr.co.galmenia.xmlParser.ParserItemLogin;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import host.Host;
 
 public class IntroTest extends ServiceTestBase {
 
@@ -27,6 +32,7 @@ public class IntroTest extends ServiceTestBase {
 
 	@Test
 	public void storedAccountLogsInAndListsItsCameras() throws Exception {
+		// demo1234's MD5 has a byte below 0x10: the service takes its two hex digits.
 		Activity screen = launchWithAccount("demo", "demo1234");
 
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.login_success)));
@@ -34,6 +40,17 @@ public class IntroTest extends ServiceTestBase {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Front door", ((ParserItemLogin.camItem) list.getAdapter().getItem(0)).place);
 		assertEquals("Garage", ((ParserItemLogin.camItem) list.getAdapter().getItem(1)).place);
+	}
+
+	@Test
+	public void knownConsentStillLoadsTheAd() throws Exception {
+		ConsentInformation.getInstance(app).setConsentStatus(ConsentStatus.PERSONALIZED);
+		try {
+			final Activity screen = launchWithAccount(null, null);
+			Host.runUntil(() -> "Ad".equals(((TextView) screen.findViewById(R.id.adView)).getText().toString()));
+		} finally {
+			ConsentInformation.getInstance(app).setConsentStatus(ConsentStatus.UNKNOWN);
+		}
 	}
 
 	@Test

@@ -42,8 +42,8 @@ public class C2DM_AuthTask extends AsyncTask<Void, Void, ArrayList<String>>{
 	public C2DM_AuthTask(Context context){
 		mCtx = context;
 		
-		// Runs only when an auth value is already stored; with none saved, no request is made.
-		if(SharedPreferenceUtil.getTestC2DM_Auth(mCtx) != null)
+		// Runs only when no auth value is stored yet; a stored one is used as it is.
+		if(SharedPreferenceUtil.getTestC2DM_Auth(mCtx) == null)
 			execute();
 	}
 
@@ -87,6 +87,8 @@ public class C2DM_AuthTask extends AsyncTask<Void, Void, ArrayList<String>>{
 				// 응답 줄에는 인증 토큰이 있으므로 내용은 남기지 않는다.
 				Log.d("NR", "response line received");
 			}
+			rd.close();
+			conn.disconnect();
 			Log.lineD("NR", "############");
 		// 예외 처리
 		} catch (UnsupportedEncodingException ex){
@@ -106,9 +108,9 @@ public class C2DM_AuthTask extends AsyncTask<Void, Void, ArrayList<String>>{
 	protected void onPostExecute(ArrayList<String> result) {
 		super.onPostExecute(result);
 
-		// Expects at least three lines, with the third starting with a five-character "Auth="
-		// prefix that substring(5) removes.
-		if(result.size() > 0){
+		// Needs at least three lines, with the third starting with a five-character "Auth="
+		// prefix that substring(5) removes; a shorter reply gives no token.
+		if(result.size() > 2){
 			String auth = result.get(2).substring(5); // 사용할 인증 토큰
 			
 			// Flag 값을 설정

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.renratec.galmeniaLite.R;
+
 import kr.co.galmenia.util.Log;
 
 /**
@@ -78,11 +80,12 @@ public class C2DM_CertificationTask extends AsyncTask<Context, Void, String> imp
 		} else {		
 			// C2DM Registration
 			Intent registrationIntent = new Intent(C2DM_REGISTER);
+			registrationIntent.setPackage("com.google.android.gsf");
 			// The PendingIntent identifies this app to the registration service.
 			registrationIntent.putExtra(KEY_APPLICATION, 
 					PendingIntent.getBroadcast(mCtx, 0, new Intent(), 0));
-			// The account email found in the background step is sent as the sender.
-			registrationIntent.putExtra(KEY_SENDER, result);
+			// The sender is the push sender's account, not the phone's own Google account.
+			registrationIntent.putExtra(KEY_SENDER, mCtx.getString(R.string.c2dm_account));
 			mCtx.startService(registrationIntent);
 			
 			Log.lineI("NR", "구글 계정[ " + result + " ]");

@@ -139,16 +139,21 @@ public class API {
 				+ encode(imageName);
 	}
 
-	/** Saves the bitmap as fileName.jpg in the pictures folder. */
-	public static void imageSave(Context context, Bitmap bitmap, String fileName) {
+	/** Saves the bitmap as fileName.jpg in the pictures folder; false when there is none or it can't be written. */
+	public static boolean imageSave(Context context, Bitmap bitmap, String fileName) {
+		if (bitmap == null) {
+			return false;
+		}
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		dir.mkdirs();
 		try {
 			FileOutputStream out = new FileOutputStream(new File(dir, fileName + ".jpg"));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
+			return true;
 		} catch (IOException e) {
 			Log.e("API", "imageSave: " + e);
+			return false;
 		}
 	}
 

@@ -179,6 +179,14 @@ public class Downloader extends AsyncTask<String, Object, Integer> {
 						beforeDownloadSize -= file.length();
 						file.delete();
 						printResponseHeader(response.getAllHeaders());
+						// The new reply is checked, and its Last-Modified kept, as a first reply's is.
+						if(response.getStatusLine().getStatusCode()!=200){
+							EntityUtils.consume(response.getEntity());
+							httpClient.getConnectionManager().shutdown();
+							return DOWNLOAD_ERROR_RESPONSECODE;
+						}
+						Header modified=response.getFirstHeader("Last-Modified");
+						responseModifiedInfo=modified==null?null:modified.getValue();
 					}else if(!(contentLength>0) && (response.getStatusLine().getStatusCode()==416)){
 						Log.i("Downloader",saveFilePath[i]+" - Skip (\ufffd\u0339\ufffd \ufffd\u07be\ufffd\ufffd\ufffd \ufffd\u05b4\ufffd \ufffd\ufffd\ufffd\ufffd)");
 						continue;
@@ -189,6 +197,11 @@ public class Downloader extends AsyncTask<String, Object, Integer> {
 					}
 				}else{
 					Log.i("Downloader","Method successed: " + response.getStatusLine());
+					// A 200 to a Range request is the whole file, so the part already here goes.
+					if(response.getStatusLine().getStatusCode()==200 && file.length()!=0){
+						beforeDownloadSize -= file.length();
+						file.delete();
+					}
 				}	
 				if( responseModifiedInfo!=null){
 					Log.i("ii","responseModifiedInfo="+responseModifiedInfo);
@@ -256,7 +269,7 @@ public class Downloader extends AsyncTask<String, Object, Integer> {
 				return DOWNLOAD_ERROR_NOTFOUND_PATH;
 			}catch (Exception e){
 				e.printStackTrace();
-				if("No space left on device".equals(e.getMessage())){
+				if(e.getMessage()!=null && e.getMessage().contains("No space left on device")){
 					httpClient.getConnectionManager().shutdown();
 					return DOWNLOAD_ERROR_STORAGE_LACK;
 				}else{

@@ -37,7 +37,7 @@ public class PLHttpParams {
 
 			StringBuffer buf = new StringBuffer();
 			for( int inx=0; inx<inputBuffer.length; inx++ )
-				buf.append( Integer.toHexString(0xff & inputBuffer[inx]) );
+				buf.append( String.format("%02x", 0xff & inputBuffer[inx]) );
 
 			result = buf.toString();
 		} catch ( NoSuchAlgorithmException e ){

@@ -271,6 +271,7 @@ public class PLHttpRequest {
 					exception = e;
 					handler.sendEmptyMessage(303);
 				} finally {
+					if (httpClient != null) httpClient.getConnectionManager().shutdown();
 					if (isDebugMode) {
 						String classTag = "PLHttpRequest Log";
 						if (debugTag != null) {
@@ -317,18 +318,18 @@ public class PLHttpRequest {
 
 		
 		if (mobileInfo == null) {
-			if (wifiInfo.isAvailable()) {
+			if (wifiInfo.isConnected()) {
 				return reachability.kReachableWifi;
 			}
 			return reachability.kNotReachable;
 		}
 
-		// Reports whether each network is available, not whether it is connected.
-		if (wifiInfo.isAvailable() && mobileInfo.isAvailable()) {
+		// Reports whether each network is connected.
+		if (wifiInfo.isConnected() && mobileInfo.isConnected()) {
 			return reachability.kReachableALL;
-		} else if (wifiInfo.isAvailable() && !mobileInfo.isAvailable()) {
+		} else if (wifiInfo.isConnected() && !mobileInfo.isConnected()) {
 			return reachability.kReachableWifi;
-		} else if (!wifiInfo.isAvailable() && mobileInfo.isAvailable()) {
+		} else if (!wifiInfo.isConnected() && mobileInfo.isConnected()) {
 			return reachability.kReachable3G;
 		} else {
 			return reachability.kNotReachable;

@@ -20,15 +20,18 @@ public class ConnectivityUtil {
 		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		
-		// ALL available
-		if ( wifiInfo.isAvailable() && mobileInfo.isAvailable() )		return Reachability.ReachableALL;
-		// Only wifi available
-		if ( wifiInfo.isAvailable() && !mobileInfo.isConnected() )		return Reachability.ReachableWifi;
-		// Only 3G available
-		if ( !wifiInfo.isAvailable() && mobileInfo.isConnected() )		return Reachability.Reachable3G;
+		// A device without a Wi-Fi or a mobile radio has no NetworkInfo for it.
+		boolean wifi = wifiInfo != null && wifiInfo.isConnected();
+		boolean mobile = mobileInfo != null && mobileInfo.isConnected();
 		
-		// Reached when neither Wi-Fi nor mobile matched, including Wi-Fi unavailable with mobile
-		// not connected.
+		// ALL connected
+		if ( wifi && mobile )		return Reachability.ReachableALL;
+		// Only wifi connected
+		if ( wifi && !mobile )		return Reachability.ReachableWifi;
+		// Only 3G connected
+		if ( !wifi && mobile )		return Reachability.Reachable3G;
+		
+		// Reached when neither Wi-Fi nor mobile is connected.
 		return Reachability.NotReachable;
 	}
 }

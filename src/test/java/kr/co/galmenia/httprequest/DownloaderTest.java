@@ -39,12 +39,16 @@ public class DownloaderTest implements Downloader.OnDownloadListener {
 	private File dir;
 	private Application app;
 
-	/** Serves BODY at /files/{name}: a Range from 0 to its end as 206, "changed" answers 412 to any Range. */
+	/**
+	 * Serves BODY at /files/{name}: a Range from 0 to its end as 206, "changed" answers 412 to any
+	 * Range, "whole" ignores the Range and sends all of BODY as 200.
+	 */
 	private void serve(HttpExchange exchange) throws IOException {
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		String name = exchange.getRequestURI().getPath().substring("/files/".length());
 		ranges.add(name + " " + range);
-		int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+		boolean whole = range == null || name.equals("whole.bin");
+		int from = whole ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 		if (name.equals("missing.bin")) {
 			exchange.sendResponseHeaders(404, -1);
 		} else if (range != null && name.equals("changed.bin")) {
@@ -52,7 +56,7 @@ public class DownloaderTest implements Downloader.OnDownloadListener {
 		} else if (from >= BODY.length) {
 			exchange.sendResponseHeaders(416, -1);
 		} else {
-			exchange.sendResponseHeaders(range == null ? 200 : 206, BODY.length - from);
+			exchange.sendResponseHeaders(whole ? 200 : 206, BODY.length - from);
 			exchange.getResponseBody().write(BODY, from, BODY.length - from);
 		}
 		exchange.close();
@@ -102,14 +106,16 @@ public class DownloaderTest implements Downloader.OnDownloadListener {
 	}
 
 	@Test
-	public void resumesPartialFileStartsOverOn412AndSkipsOn416() throws Exception {
+	public void resumesPartialFileStartsOverOn412Or200AndSkipsOn416() throws Exception {
 		write("partial.bin", Arrays.copyOf(BODY, 1000));
 		write("changed.bin", new byte[] { 1, 2, 3 });
 		write("complete.bin", BODY);
+		write("whole.bin", Arrays.copyOf(BODY, 1000));
 
-		download("partial.bin", "complete.bin", "changed.bin");
+		download("partial.bin", "complete.bin", "changed.bin", "whole.bin");
 
-		assertEquals("[started 7, finished 7 9000]", events.toString());
+		assertEquals("[started 7, finished 7 12000]", events.toString());
+		assertArrayEquals(BODY, read("whole.bin"));
 		assertTrue(ranges.contains("partial.bin bytes=1000-"));
 		assertArrayEquals(BODY, read("partial.bin"));
 		assertArrayEquals(BODY, read("changed.bin"));

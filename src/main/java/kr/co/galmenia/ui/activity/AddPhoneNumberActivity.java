@@ -100,6 +100,7 @@ public class AddPhoneNumberActivity extends BaseActivity implements AddPhoneAdap
 
 			items.add(info);
 		}
+		c.close();
 
 		_listView = new ListView(this);
 		// The ListView is built in code and added to add_phone_center_layout, so the adapter
@@ -182,8 +183,9 @@ public class AddPhoneNumberActivity extends BaseActivity implements AddPhoneAdap
 		case RESULT_OK:
 			switch (requestCode) {
 			case REQUEST_CODE:
-				// data is assumed to be non-null when the result is RESULT_OK.
-				Cursor cursor = managedQuery(data.getData(), null, null, null, null);
+				// data is assumed to be non-null when the result is RESULT_OK. The cursor is managed
+				// until it is closed below.
+				Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
 				startManagingCursor(cursor);
 				cursor.moveToFirst();
 
@@ -204,6 +206,7 @@ public class AddPhoneNumberActivity extends BaseActivity implements AddPhoneAdap
 
 				final String username = cursor.getString(cursor.getColumnIndexOrThrow("display_name"));
 				int userid = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+				stopManagingCursor(cursor);
 				cursor.close();
 
 				// A contact may have several raw contacts. Numbers from all of them are gathered
@@ -218,12 +221,13 @@ public class AddPhoneNumberActivity extends BaseActivity implements AddPhoneAdap
 					String[] projection = { ContactsContract.CommonDataKinds.Phone.NUMBER };
 					Cursor c = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, "raw_contact_id=" + rawContactID, null, null);
 					Log.d("NR", "contact count: " + c.getCount());
-					// The do-while reads the first row without checking it, so a raw contact with
-					// no phone rows would fail here.
-					c.moveToFirst();
-					do {
-						_phoneNumbers.add(c.getString(0));
-					} while (c.moveToNext());
+					// A raw contact may have no phone rows.
+					if (c.moveToFirst()) {
+						do {
+							_phoneNumbers.add(c.getString(0));
+						} while (c.moveToNext());
+					}
+					c.close();
 				}
 				
 				// With more than one number the user picks one in a dialog. The insert then
@@ -243,8 +247,9 @@ public class AddPhoneNumberActivity extends BaseActivity implements AddPhoneAdap
 						}
 					});
 					dlg.show();	
+				} else if (_phoneNumbers.isEmpty()) {
+					Toast.makeText(AddPhoneNumberActivity.this, R.string.setting_no_phonenumber, Toast.LENGTH_SHORT).show();
 				} else {
-					// This assumes at least one number was collected.
 					addPhoneNumber(username, _phoneNumbers.get(0));
 				}
 				

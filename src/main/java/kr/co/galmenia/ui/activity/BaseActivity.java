@@ -46,7 +46,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 	public static final int HANDLERING_NOMAL = 0;
 	public static final int HANDLERING_ACT_FINISH = 1;
 	/**
-	 * The last activity created. The consent form uses it as its context.
+	 * The last activity created.
 	 */
 	public static Context mCtx=null;	
 	public static int prevTab = R.id.btnToolBarItem2;
@@ -152,8 +152,8 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 				// User's consent status successfully updated.
 				if(consentStatus == ConsentStatus.UNKNOWN) {
-					// An ad loads only when the consent status is UNKNOWN. Inside the EEA or an
-					// unknown region, non-personalised ads are requested with npa=1.
+					// Inside the EEA or an unknown region, non-personalised ads are requested with
+					// npa=1.
 					if(consentInformation.isRequestLocationInEeaOrUnknown()) {
 						URL privacyUrl = null;
 						try {
@@ -162,11 +162,13 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 							e.printStackTrace();
 						}
 
-						form = new ConsentForm.Builder(BaseActivity.mCtx, privacyUrl)
+						// The form belongs to this activity, whichever was created since.
+						form = new ConsentForm.Builder(BaseActivity.this, privacyUrl)
 								.withListener(new ConsentFormListener() {
 									@Override
 									public void onConsentFormLoaded() {
-										form.show();
+										if (!isFinishing())
+											form.show();
 									}
 
 									@Override
@@ -203,6 +205,16 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 								.build();
 						adview.loadAd(adRequest);
 					}
+				} else {
+					// The user's choice is known: the ad loads, non-personalised if so chosen.
+					AdRequest.Builder builder = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+					if(consentStatus == ConsentStatus.NON_PERSONALIZED) {
+						Bundle extras = new Bundle();
+						extras.putString("npa", "1");
+						builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+					}
+					adview = (AdView) findViewById(R.id.adView);
+					adview.loadAd(builder.build());
 				}
 			}
 
@@ -346,9 +358,10 @@ public class BaseActivity extends Activity implements View.OnClickListener{
             Log.d("test", fileUri.getLastPathSegment().toString());
             
             Intent new_intent = new Intent(Intent.ACTION_SEND);
-            // The type given to the send chooser is "plain/text".
-            new_intent.setType("plain/text");
+            // An image is sent, with the receiver allowed to read it.
+            new_intent.setType("image/*");
             new_intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+            new_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             
             startActivity(new_intent);
         }

@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -48,6 +47,8 @@ public class CamEditActivity extends BaseActivity implements AdapterView.OnItemC
 	ArrayList<ParserItemLogin.camItem>	items;
 
 	ProgressDialog						downDlg;
+	/** The row whose delete request is out; it leaves the list when the service confirms. */
+	int									deletePos;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,8 +181,8 @@ public class CamEditActivity extends BaseActivity implements AdapterView.OnItemC
 					progDlg = new ProgressDlg(context);
 				}
 				progDlg.show();
+				deletePos = pos;
 				deleteCamInfo(pos);
-				adapter.removeCam(pos);
 				listView.postInvalidate();
 			}
 		}).setNeutralButton(R.string.alert_edit, new DialogInterface.OnClickListener() {
@@ -197,7 +198,8 @@ public class CamEditActivity extends BaseActivity implements AdapterView.OnItemC
 			}
 		}).show();
 
-		return false;
+		// Consumed, so the tap that ends the long press does not open the stream too.
+		return true;
 	}
 
 	public void refreshList() {
@@ -227,6 +229,7 @@ public class CamEditActivity extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	public void PLHttpRequestNotConnection(PLHttpRequest arg0) {
+		progDlg.dismiss();
 		Toast.makeText(mCtx, R.string.network_not_connect, Toast.LENGTH_SHORT).show();
 	}
 
@@ -252,6 +255,7 @@ public class CamEditActivity extends BaseActivity implements AdapterView.OnItemC
 				listView.postInvalidate();
 				break;
 			case 1:
+				adapter.removeCam(deletePos);
 				adapter.notifyDataSetChanged();
 				break;
 			}
@@ -278,18 +282,25 @@ public class CamEditActivity extends BaseActivity implements AdapterView.OnItemC
 
 	public class FlashRunnable implements Runnable {
 
+		/** Shows the download's progress; made on the UI thread that starts the download. */
+		public FlashRunnable() {
+			downDlg = new ProgressDialog(context);
+			downDlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			downDlg.show();
+		}
+
 		@Override
 		public void run() {
 			download_WebLink();
 		}
 
-		/** Downloads the Flash Player installer to external storage */
+		/** Downloads the Flash Player installer over HTTPS into this app's own external folder */
 		public void download_WebLink() {
 			URL downUrl;
 			try {
 				Log.e("DOWNLOAD", "start");
 
-				downUrl = new URL("http://downloads.example/flash/install_flash_player.apk");
+				downUrl = new URL("https://downloads.example/flash/install_flash_player.apk");
 				HttpURLConnection conn = (HttpURLConnection) downUrl.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setUseCaches(false);
@@ -297,7 +308,7 @@ public class CamEditActivity extends BaseActivity implements AdapterView.OnItemC
 				Log.e("DOWNLOAD", "Connect");
 				File root;
 				File file;
-				root = Environment.getExternalStorageDirectory();
+				root = getExternalFilesDir(null);
 				file = new File(root, "install_flash_player.apk");
 				FileOutputStream fileOutput = new FileOutputStream(file);
 				Log.e("DOWNLOAD", "fileoutput");
@@ -313,14 +324,21 @@ public class CamEditActivity extends BaseActivity implements AdapterView.OnItemC
 					downDlg.setProgress(downloadedSize);
 				}
 				fileOutput.close();
+				inputStream.close();
+				conn.disconnect();
 
 			} catch (MalformedURLException e) {
 
 				e.printStackTrace();
+				downDlg.dismiss();
+				return;
 
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				// No installer for a missing or partial file
+				downDlg.dismiss();
+				return;
 			}
 			Log.e("DOWNLOAD", "end");
 			Log.e("DOWNLOAD", "InstallAPK Method Called");
@@ -332,7 +350,7 @@ public class CamEditActivity extends BaseActivity implements AdapterView.OnItemC
 		public void installAPK() {
 			Log.e("InstallApk", "Start");
 
-			File root1 = Environment.getExternalStorageDirectory();
+			File root1 = getExternalFilesDir(null);
 
 			File file1 = new File(root1.getPath().toString() + "/install_flash_player.apk");
 

@@ -22,7 +22,9 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import kr.co.galmenia.httprequest.API;
 import kr.co.galmenia.util.Log;
@@ -44,6 +46,9 @@ public class CamListAdapter extends BaseAdapter {
 
 	public void removeCam(int pos) {
 		items.remove(pos);
+		// Thumbnails are kept by position: the rows below have moved, so they load again.
+		camIcon.clear();
+		threadIdList.clear();
 		this.notifyDataSetChanged();
 	}
 
@@ -196,7 +201,8 @@ public class CamListAdapter extends BaseAdapter {
 		return BitmapFactory.decodeByteArray(data2, 0, data2.length, opts);
 	}
 
-	HashMap<Integer, Bitmap>	camIcon	= new HashMap<Integer, Bitmap>();
+	/** Written by the loader threads, read on the UI thread. */
+	Map<Integer, Bitmap>		camIcon	= Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
 
 	Handler						handler	= new Handler() {
 

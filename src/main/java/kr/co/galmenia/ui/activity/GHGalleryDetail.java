@@ -44,8 +44,6 @@ public class GHGalleryDetail extends Activity {
 		// view.
 		return mGallery.onGalleryTouchEvent(ev);
 	}
-	Bitmap mBitmap;
-    String mUrl;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -118,14 +116,15 @@ public class GHGalleryDetail extends Activity {
 				// The position is read when the thread runs, not at click time, so a swipe in
 				// between saves the newer image.
 				int onTouchPosition = mGallery.getCurrentPosition(); 
-				mUrl = urls.get(onTouchPosition);
-				mBitmap = loadImageData(mUrl);
+				// Each save keeps its own URL and image, so two saves at once don't mix them.
+				String url = urls.get(onTouchPosition);
+				Bitmap bitmap = loadImageData(url);
 				// The file name is the MD5 of the URL, so saving the same image twice gives the
 				// same name.
-				API.imageSave(GHGalleryDetail.this, mBitmap, API.getMd5(mUrl));
+				boolean saved = API.imageSave(GHGalleryDetail.this, bitmap, API.getMd5(url));
 				// Toasts must be shown on the UI thread, hence the Handler instead of a direct
-				// call.
-				showSavedPopup.sendEmptyMessage(0);
+				// call: what 0 is saved, 1 is not.
+				showSavedPopup.sendEmptyMessage(saved ? 0 : 1);
 				}
 			};
 			Thread thread = new Thread(runnable);
@@ -138,7 +137,7 @@ public class GHGalleryDetail extends Activity {
 	public void handleMessage(Message msg)
 	{
 		super.handleMessage(msg);
-		Toast.makeText(GHGalleryDetail.this, R.string.motion_log_save_complete,Toast.LENGTH_LONG).show();
+		Toast.makeText(GHGalleryDetail.this, msg.what == 0 ? R.string.motion_log_save_complete : R.string.motion_log_save_fail,Toast.LENGTH_LONG).show();
 	}
 	};
 	/**

@@ -58,12 +58,19 @@ public class LiveStreamActivity extends Activity implements ReconnectListener {
 		super.onStop();
 		mVideoView.stopPlayback();
 	}
+	/** onStop released the player: coming back opens the stream again. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mVideoView.setVideoPath(API.getRTSPStreamingURL(mCurIndex), true);
+	}
 	@Override
 	protected void onCreate(Bundle icicle) {
 		
 		super.onCreate(icicle);
 		setContentView(R.layout.live_stream_layout);
 		mCtx=this;
+		progDlg = new ProgressDlg(this);
 		mCurIndex = getIntent().getIntExtra("index", 0);
 		mBufferingIndicator = findViewById(R.id.buffering_indicator);
 		mMediaController = new MediaController(this);

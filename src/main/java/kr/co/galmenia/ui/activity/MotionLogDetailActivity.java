@@ -227,8 +227,8 @@ public class MotionLogDetailActivity extends BaseActivity implements
 					Runnable run = new Runnable() {
 						@Override
 						public void run() {
-							API.imageSave(MotionLogDetailActivity.this, mBitmap, API.getMd5(mUrl));
-							showSavedPopup.sendEmptyMessage(0);
+							// what 0 is saved, 1 is not (no image was loaded, or it can't be written)
+							showSavedPopup.sendEmptyMessage(API.imageSave(MotionLogDetailActivity.this, mBitmap, API.getMd5(mUrl)) ? 0 : 1);
 						}
 					};
 					new Thread(run).start();
@@ -239,7 +239,8 @@ public class MotionLogDetailActivity extends BaseActivity implements
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					Toast.makeText(MotionLogDetailActivity.this, R.string.motion_log_save_complete, Toast.LENGTH_LONG).show();
+					Toast.makeText(MotionLogDetailActivity.this, msg.what == 0 ? R.string.motion_log_save_complete
+							: R.string.motion_log_save_fail, Toast.LENGTH_LONG).show();
 				}
 			};
 		};

@@ -181,7 +181,9 @@ public class MotionLogDetailListAdapter extends BaseAdapter{
 					}
 				}
 			}
-			thread = null;
+			// A newer loader may have taken the field already.
+			if(thread == this)
+				thread = null;
 		}
 	}
 

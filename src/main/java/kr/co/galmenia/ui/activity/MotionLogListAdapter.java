@@ -213,9 +213,10 @@ public class MotionLogListAdapter extends BaseAdapter{
 					}
 				}
 			}
-			// Clears the adapter's reference to this loader so that startLoadImage can tell no
-			// loader is running.
-			thread = null;
+			// Clears the adapter's reference to this loader, unless a newer one has taken it, so
+			// that startLoadImage can tell no loader is running.
+			if(thread == this)
+				thread = null;
 		}
 	}
 

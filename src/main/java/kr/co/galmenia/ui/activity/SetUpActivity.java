@@ -228,7 +228,7 @@ public class SetUpActivity extends BaseActivity {
 					SharedPreferenceUtil.setAccountInfo(getApplicationContext(), getAccountID(), getAccountPWD());
 
 					Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
-					intent.setPackage("com.renratec.galmeniaLite");
+					intent.setPackage("com.google.android.gsf");
 					intent.putExtra("app", PendingIntent.getBroadcast(BaseActivity.mCtx, 0, new Intent(), 0));
 					intent.putExtra("sender", getString(R.string.c2dm_account));
 					startService(intent);

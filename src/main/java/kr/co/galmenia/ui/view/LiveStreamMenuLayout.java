@@ -335,8 +335,7 @@ public class LiveStreamMenuLayout extends Dialog implements View.OnClickListener
 				}
 
 				Intent it = new Intent(Intent.ACTION_VIEW);
-				// If no address was saved for this camera, getSavedAddress returns null. String
-				// concatenation then writes the text "null" between the brackets.
+				// If no address was saved for this camera, the brackets stay empty.
 				it.putExtra("sms_body", API.loginSession.camList.get(mCurrendCamIndex).place+"["+getSavedAddress()+"]"+"Trespassing occurs. Please check!");
 				it.putExtra("address", sb.toString());
 				it.setType("vnd.android-dir/mms-sms");
@@ -357,8 +356,8 @@ public class LiveStreamMenuLayout extends Dialog implements View.OnClickListener
 		SharedPreferences savePref = mAct.getSharedPreferences("address.pref", Context.MODE_PRIVATE);
 
 		// Saved addresses are keyed by the camera's cntid in the private "address.pref" file. The
-		// method returns null when no entry exists.
-		String address = savePref.getString(API.loginSession.camList.get(mCurrendCamIndex).cntid, null);
+		// method returns "" when no entry exists.
+		String address = savePref.getString(API.loginSession.camList.get(mCurrendCamIndex).cntid, "");
 		return address;
 	}
 
@@ -523,9 +522,10 @@ public class LiveStreamMenuLayout extends Dialog implements View.OnClickListener
 		case 6: // picture setting
 			break;
 		// The shutter sound plays when the capture request starts, not when the image arrives. Its
-		// volume follows the system stream volume.
+		// volume follows the system stream volume, as the 0..1 share of its maximum.
 		case 18: // image capture
-			int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+			float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM)
+					/ (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 			mSoundPool.play(iSoundIndex, streamVolume, streamVolume, 0, 0, 1.0f);
 			break;
 		}
@@ -570,14 +570,14 @@ public class LiveStreamMenuLayout extends Dialog implements View.OnClickListener
 																// 일때만 사용
 
 				Bitmap bitmap = BitmapFactory.decodeByteArray(bytCapture, 0, bytCapture.length);
-				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 				Date currentTime = new Date();
 				String time = formatter.format(currentTime);
-				// The file name is the MD5 of the current time to the second. Two captures in the
-				// same second therefore give the same name.
+				// The file name is the MD5 of the current time to the millisecond, so captures in
+				// the same second keep their own files.
 				String filename = API.getMd5(time);
-				API.imageSave(mAct, bitmap, filename);
-				Toast.makeText(mAct, "Save capture image complete.", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mAct, API.imageSave(mAct, bitmap, filename) ? "Save capture image complete."
+						: "Save capture image fail.", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(mAct, "Save capture image fail.", Toast.LENGTH_SHORT).show();

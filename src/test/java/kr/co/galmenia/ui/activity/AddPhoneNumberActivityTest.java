@@ -37,9 +37,13 @@ import host.Host;
 
 public class AddPhoneNumberActivityTest extends ServiceTestBase {
 
-	/** The phone's contacts: id, name, then the contact's numbers. */
+	/**
+	 * The phone's contacts: id, name, then the contact's numbers; an empty number marks a contact
+	 * that has numbers but none in its raw contact.
+	 */
 	public static class Contacts extends ContentProvider {
-		static final String[][] PEOPLE = { { "1", "Mom", "0101" }, { "2", "Dad", "0201", "0202" }, { "3", "Nobody" } };
+		static final String[][] PEOPLE = { { "1", "Mom", "0101" }, { "2", "Dad", "0201", "0202" }, { "3", "Nobody" },
+				{ "4", "Linked", "" } };
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -58,7 +62,9 @@ public class AddPhoneNumberActivityTest extends ServiceTestBase {
 			String[] person = PEOPLE[Integer.parseInt(selection.substring("raw_contact_id=".length())) - 1];
 			MatrixCursor cursor = new MatrixCursor(projection);
 			for (int i = 2; i < person.length; i++) {
-				cursor.addRow(new Object[] { person[i] });
+				if (!person[i].isEmpty()) {
+					cursor.addRow(new Object[] { person[i] });
+				}
 			}
 			return cursor;
 		}
@@ -142,6 +148,10 @@ public class AddPhoneNumberActivityTest extends ServiceTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("[Guard : 0301, Mom : 0101, Dad : 0202]", rows(contacts).toString());
 		assertEquals(3, stored(EmergencyDB.TYPE_PHONE));
+		// The phone requeries its managed cursors when the screen comes back: none may be closed.
+		for (Cursor managed : shadowOf(contacts).getManagedCursors()) {
+			assertFalse(managed.isClosed());
+		}
 
 		contacts.findViewById(R.id.addPhoneNumberButton).performClick();
 		assertEquals(app.getString(R.string.alert_max_addPhone), ShadowToast.getTextOfLatestToast());
@@ -157,6 +167,9 @@ public class AddPhoneNumberActivityTest extends ServiceTestBase {
 		assertEquals("[Texts : 0999]", rows(contacts).toString());
 
 		pick(contacts, 3);
+		assertEquals(app.getString(R.string.setting_no_phonenumber), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		pick(contacts, 4);
 		assertEquals(app.getString(R.string.setting_no_phonenumber), ShadowToast.getTextOfLatestToast());
 
 		contacts.findViewById(R.id.btnTitleRight).performClick();

@@ -2,15 +2,22 @@ package kr.co.galmenia.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +26,7 @@ import android.widget.TextView;
 import com.renratec.galmeniaLite.R;
 
 import java.net.URL;
+import java.time.Duration;
 
 import kr.co.galmenia.ServiceTestBase;
 import kr.co.galmenia.httprequest.API;
@@ -26,6 +34,7 @@ import kr.co.galmenia.httprequest.API;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
@@ -48,6 +57,12 @@ public class CamEditActivityTest extends ServiceTestBase {
 		return thumb.getBitmap().getPixel(4, 4);
 	}
 
+	/** Waits until both rows show their captured image: the front door's green, the garage's blue. */
+	private void waitForThumbs(final Activity camList) throws Exception {
+		Host.runUntil(() -> Color.green(thumbPixel(camList, 0)) > Color.red(thumbPixel(camList, 0)) + 40
+				&& Color.blue(thumbPixel(camList, 1)) > Color.red(thumbPixel(camList, 1)) + 60);
+	}
+
 	/** Long-presses a row, as the list does, and returns the dialog it offers. */
 	private AlertDialog longPress(Activity camList, int position) {
 		ListView list = list(camList);
@@ -65,8 +80,7 @@ public class CamEditActivityTest extends ServiceTestBase {
 		assertEquals("127.0.0.1", text(row, R.id.outter_ip_tv));
 
 		// C100 answers at its inner address; C200's inner address has no server, so its outer one.
-		Host.runUntil(() -> Color.green(thumbPixel(camList, 0)) > Color.red(thumbPixel(camList, 0)) + 40
-				&& Color.blue(thumbPixel(camList, 1)) > Color.red(thumbPixel(camList, 1)) + 60);
+		waitForThumbs(camList);
 		assertTrue(API.loginSession.camList.get(0).useLocal);
 		assertFalse(API.loginSession.camList.get(1).useLocal);
 	}
@@ -85,11 +99,13 @@ public class CamEditActivityTest extends ServiceTestBase {
 
 	@Test
 	public void longPressDeleteRemovesCameraFromServiceAndList() throws Exception {
-		Activity camList = launchWithAccount("demo", "demo1234");
+		final Activity camList = launchWithAccount("demo", "demo1234");
+		waitForThumbs(camList);
 
 		longPress(camList, 0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.runUntil(() -> true);
-		assertEquals(1, list(camList).getAdapter().getCount());
+		Host.runUntil(() -> list(camList).getAdapter().getCount() == 1);
+		// The garage moves up to the first row and shows its own (blue) image there.
+		Host.runUntil(() -> Color.blue(thumbPixel(camList, 0)) > Color.red(thumbPixel(camList, 0)) + 60);
 
 		camList.findViewById(R.id.btnTitleLeft).performClick();
 		Host.runUntil(() -> API.loginSession.camList.size() == 1);
@@ -106,6 +122,22 @@ public class CamEditActivityTest extends ServiceTestBase {
 
 		longPress(camList, 0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.runUntil(() -> ShadowToast.showedToast(app.getString(R.string.alert_delete_fail)));
+	}
+
+	@Test
+	public void refreshWithoutNetworkTellsItAndClosesTheProgress() throws Exception {
+		CamEditActivity camList = (CamEditActivity) launchWithAccount("demo", "demo1234");
+		// Both radios on, neither connected.
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, true, NetworkInfo.State.DISCONNECTED));
+		}
+
+		camList.findViewById(R.id.btnTitleLeft).performClick();
+		assertTrue(camList.progDlg.isShowing());
+		Host.runUntil(() -> ShadowToast.showedToast(app.getString(R.string.network_not_connect)));
+		assertFalse(camList.progDlg.isShowing());
 	}
 
 	@Test
@@ -139,5 +171,26 @@ public class CamEditActivityTest extends ServiceTestBase {
 		Intent stream = shadowOf(camList).getNextStartedActivity();
 		assertEquals(LiveStreamActivity.class.getName(), stream.getComponent().getClassName());
 		assertEquals(1, stream.getIntExtra("index", -1));
+	}
+
+	@Test
+	public void longPressByTouchOffersTheDialogAndOpensNoStream() throws Exception {
+		useWifi();
+		Activity camList = launchWithAccount("demo", "demo1234");
+		waitForThumbs(camList);
+		ListView list = list(camList);
+		View row = list.getChildAt(0);
+		float x = row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+				ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("Front door" + app.getString(R.string.setting_delete_cam),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(camList).getNextStartedActivity());
 	}
 }

@@ -171,5 +171,9 @@ public class MotionLogTest extends ServiceTestBase {
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				API.getMd5(url) + ".jpg");
 		assertTrue(saved.length() > 0);
+
+		service.stop();
+		detail.findViewById(R.id.btnTitleRight).performClick();
+		Host.runUntil(() -> ShadowToast.showedToast(app.getString(R.string.motion_log_save_fail)));
 	}
 }

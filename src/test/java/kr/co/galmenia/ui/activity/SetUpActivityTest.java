@@ -47,6 +47,7 @@ public class SetUpActivityTest extends ServiceTestBase {
 		save(setup, "demo", "demo1234");
 
 		assertTrue(waitForDialog(setup, ID_LOGIN_SUCCESS).isShowing());
+		assertEquals("com.google.android.gsf", shadowOf(app).getNextStartedService().getPackage());
 		assertEquals("demo", SharedPreferenceUtil.getAccountID(app));
 		assertEquals("demo1234", SharedPreferenceUtil.getAccountPWD(app));
 		String stored = app.getSharedPreferences("kr.co.galmenia.account", Context.MODE_PRIVATE)

@@ -43,6 +43,8 @@ public class TabsAndHelpTest extends ServiceTestBase {
 		Intent send = shadowOf(camList).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(image, send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals("image/*", send.getType());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
 		camList.findViewById(R.id.btnToolBarItem4).performClick();
 		Activity help = Host.next(camList);

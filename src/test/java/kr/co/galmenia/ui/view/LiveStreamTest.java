@@ -3,6 +3,7 @@ package kr.co.galmenia.ui.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import kr.co.galmenia.util.EmergencyDB;
 import kr.co.galmenia.xmlParser.ParserItemLogin;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -173,11 +176,29 @@ public class LiveStreamTest extends ServiceTestBase {
 		assertNotSame(first, player());
 		Host.runUntil(() -> shadowOf(player()).getState() == ShadowMediaPlayer.State.STARTED);
 
+		// The renderer's negative status restarts the camera's RTSP and tells the network is down.
+		((LiveStreamActivity) live).onNativeNofity(-1);
+		Host.runUntil(() -> app.getString(R.string.network_not_connect)
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+
 		click(R.id.menu_right_reconnect);
 		Intent again = shadowOf(live).getNextStartedActivity();
 		assertEquals(LiveStreamActivity.class.getName(), again.getComponent().getClassName());
 		assertEquals(1, again.getIntExtra("index", -1));
 		assertTrue(live.isFinishing());
+	}
+
+	@Test
+	public void comingBackToTheScreenPlaysTheStreamAgain() throws Exception {
+		openStream(1);
+		ActivityController<LiveStreamActivity> screen = Robolectric.buildActivity(LiveStreamActivity.class, live.getIntent()).setup();
+		live = screen.get();
+		Host.runUntil(() -> shadowOf(player()).getState() == ShadowMediaPlayer.State.STARTED);
+
+		screen.pause().stop();
+		assertNull(player());
+		screen.restart().start().resume();
+		Host.runUntil(() -> player() != null && shadowOf(player()).getState() == ShadowMediaPlayer.State.STARTED);
 	}
 
 	@Test
