@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.google.android.c2dm.C2DMReceiver;
 import com.renratec.galmeniaLite.R;
 
 import kr.co.galmenia.c2dm.PushWakeLock;
@@ -31,7 +32,7 @@ public class Intro extends BaseActivity implements PLHttpRequest.OnPLHttpRequest
 			(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		// Clears the pending push notification and resets its stored count to zero before login
 		// starts.
-		notiManager.cancel(92726677);
+		notiManager.cancel(C2DMReceiver.NOTI_VALUE);
 		SharedPreferenceUtil.setC2DM_Count(this, 0);
 
 		// 화면 초기화

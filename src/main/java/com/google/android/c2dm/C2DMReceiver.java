@@ -39,10 +39,10 @@ public class C2DMReceiver extends BroadcastReceiver implements C2DM_Values {
 		String intentAction = intent.getAction();
 		Log.d(TAG, "Receive Action: " + intentAction);
 
-		if (intentAction.equals("com.google.android.c2dm.intent.REGISTRATION")) {
+		if (intentAction.equals(C2DM_REGISTRATION)) {
 			handleRegistration(context, intent);
 
-		} else if (intentAction.equals("com.google.android.c2dm.intent.RECEIVE")) {
+		} else if (intentAction.equals(C2DM_RECEIVE)) {
 			handleMessage(context, intent);
 
 		}
@@ -50,14 +50,14 @@ public class C2DMReceiver extends BroadcastReceiver implements C2DM_Values {
 
 	//C2DM 등록 및 반환
 	private void handleRegistration(Context context, Intent intent) {
-		String registrationId = intent.getStringExtra("registration_id");
+		String registrationId = intent.getStringExtra(KEY_REGISTRATION_ID);
 		Log.d(TAG, "Reg Action: " + registrationId);
 
-		if (intent.getStringExtra("error") != null) {
+		if (intent.getStringExtra(KEY_ERROR) != null) {
 			// Registration failed.
 			Log.e(TAG, "[C2DM]등록실패");
 			
-		} else if (intent.getStringExtra("unregistered") != null) {
+		} else if (intent.getStringExtra(KEY_UNREGISTERED) != null) {
 			// Unregistration done.
 			Log.e(TAG, "[C2DM]등록해제");
 			

@@ -17,6 +17,7 @@ import kr.co.galmenia.util.Log;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -171,23 +172,23 @@ public class Downloader extends AsyncTask<String, Object, Integer> {
 				
 				printResponseHeader(responseHeader);
 				
-				if(response.getStatusLine().getStatusCode()!=200 && response.getStatusLine().getStatusCode()!=206){
+				if(response.getStatusLine().getStatusCode()!=HttpStatus.SC_OK && response.getStatusLine().getStatusCode()!=HttpStatus.SC_PARTIAL_CONTENT){
 					EntityUtils.consume(response.getEntity());
-					if(response.getStatusLine().getStatusCode()==412){
+					if(response.getStatusLine().getStatusCode()==HttpStatus.SC_PRECONDITION_FAILED){
 						Log.i("Downloader","Not Modified - New Connection (Header Clear)");
 						response=httpClient.execute(new HttpGet(targetUrl));
 						beforeDownloadSize -= file.length();
 						file.delete();
 						printResponseHeader(response.getAllHeaders());
 						// The new reply is checked, and its Last-Modified kept, as a first reply's is.
-						if(response.getStatusLine().getStatusCode()!=200){
+						if(response.getStatusLine().getStatusCode()!=HttpStatus.SC_OK){
 							EntityUtils.consume(response.getEntity());
 							httpClient.getConnectionManager().shutdown();
 							return DOWNLOAD_ERROR_RESPONSECODE;
 						}
 						Header modified=response.getFirstHeader("Last-Modified");
 						responseModifiedInfo=modified==null?null:modified.getValue();
-					}else if(!(contentLength>0) && (response.getStatusLine().getStatusCode()==416)){
+					}else if(!(contentLength>0) && (response.getStatusLine().getStatusCode()==HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE)){
 						Log.i("Downloader",saveFilePath[i]+" - Skip (\ufffd\u0339\ufffd \ufffd\u07be\ufffd\ufffd\ufffd \ufffd\u05b4\ufffd \ufffd\ufffd\ufffd\ufffd)");
 						continue;
 					}else{	
@@ -198,7 +199,7 @@ public class Downloader extends AsyncTask<String, Object, Integer> {
 				}else{
 					Log.i("Downloader","Method successed: " + response.getStatusLine());
 					// A 200 to a Range request is the whole file, so the part already here goes.
-					if(response.getStatusLine().getStatusCode()==200 && file.length()!=0){
+					if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK && file.length()!=0){
 						beforeDownloadSize -= file.length();
 						file.delete();
 					}

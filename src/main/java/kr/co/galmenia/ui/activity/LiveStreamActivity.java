@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,7 +46,7 @@ public class LiveStreamActivity extends Activity implements ReconnectListener {
 			super(context, R.style.transDialog);
 			setContentView(R.layout.prog_dlg_layout);
 			
-			getWindow().getDecorView().setBackgroundColor(0x0);
+			getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 	@Override

@@ -20,6 +20,7 @@ import kr.co.galmenia.httprequest.PLHttpRequest;
 import kr.co.galmenia.xmlParser.ParserItemLogList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * Lists one camera's motion-log folders with thumbnails, and can open, delete or reload them.
@@ -164,8 +165,8 @@ public class MotionLogActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK; the detail screen reporting success triggers a full reload of the list.
-		if (resultCode == -1) {
+		// The detail screen reporting success triggers a full reload of the list.
+		if (resultCode == RESULT_OK) {
 			adapter.startLoadImage(items.size(), 0);
 			items.clear();
 			mProgress = ProgressDialog.show(this, "",
@@ -197,7 +198,7 @@ public class MotionLogActivity extends BaseActivity implements
 		if (request.apiTag == 16) {
 			// For the list request, 404 means there are no logs, so an empty-list message is shown
 			// instead of a failure.
-			if (httpcode == 404) {
+			if (httpcode == HttpStatus.SC_NOT_FOUND) {
 				mProgress.dismiss();
 				new AlertDialog.Builder(this)
 						.setMessage(getString(R.string.motion_log_empty))

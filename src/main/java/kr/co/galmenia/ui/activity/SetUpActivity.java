@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.renratec.galmeniaLite.R;
 
+import kr.co.galmenia.c2dm.C2DM_Values;
 import kr.co.galmenia.httprequest.API;
 import kr.co.galmenia.httprequest.PLHttpRequest;
 import kr.co.galmenia.util.Log;
@@ -227,10 +228,10 @@ public class SetUpActivity extends BaseActivity {
 				case 1:
 					SharedPreferenceUtil.setAccountInfo(getApplicationContext(), getAccountID(), getAccountPWD());
 
-					Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
+					Intent intent = new Intent(C2DM_Values.C2DM_REGISTER);
 					intent.setPackage("com.google.android.gsf");
-					intent.putExtra("app", PendingIntent.getBroadcast(BaseActivity.mCtx, 0, new Intent(), 0));
-					intent.putExtra("sender", getString(R.string.c2dm_account));
+					intent.putExtra(C2DM_Values.KEY_APPLICATION, PendingIntent.getBroadcast(BaseActivity.mCtx, 0, new Intent(), 0));
+					intent.putExtra(C2DM_Values.KEY_SENDER, getString(R.string.c2dm_account));
 					startService(intent);
 
 					dismissDialog(ID_LOADING);
@@ -277,8 +278,8 @@ public class SetUpActivity extends BaseActivity {
 			if (API.loginSession != null) {
 				intent = new Intent(getApplicationContext(), AddPhoneNumberActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.putExtra("type", "phone");
-				intent.putExtra("title", getResources().getString(R.string.setting_emergency));
+				intent.putExtra(AddPhoneNumberActivity.KEY_TYPE, "phone");
+				intent.putExtra(AddPhoneNumberActivity.KEY_TITLE, getResources().getString(R.string.setting_emergency));
 				startActivity(intent);
 			} else {
 				Toast.makeText(SetUpActivity.this, R.string.addPhone_no_account_info, Toast.LENGTH_SHORT).show();
@@ -290,8 +291,8 @@ public class SetUpActivity extends BaseActivity {
 			if (API.loginSession != null) {
 				intent = new Intent(getApplicationContext(), AddPhoneNumberActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.putExtra("type", "sms");
-				intent.putExtra("title", getResources().getString(R.string.setting_sms));
+				intent.putExtra(AddPhoneNumberActivity.KEY_TYPE, "sms");
+				intent.putExtra(AddPhoneNumberActivity.KEY_TITLE, getResources().getString(R.string.setting_sms));
 				startActivity(intent);
 			} else {
 				Toast.makeText(SetUpActivity.this, R.string.addPhone_no_account_info, Toast.LENGTH_SHORT).show();
