@@ -116,30 +116,25 @@ public class C2DMReceiver extends BroadcastReceiver implements C2DM_Values {
 			    // rather than Intro.
 			    notiIntent = new Intent();
 			}
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
-			// This Notification is overwritten by the builder below before it is posted.
-			Notification notification = new Notification(R.drawable.icon398x398, context.getResources().getString(R.string.app_name), System.currentTimeMillis());
+			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// FLAG_UPDATE_CURRENT with the fixed request code NOTI_VALUE refreshes the extras of
 			// one shared PendingIntent.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTI_VALUE, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			// A fixed id means each new message replaces the previous notification instead of
 			// stacking.
-			int id = NOTI_VALUE;
-			notification = new Notification.Builder(context)
+			Notification notification = new Notification.Builder(context)
 					.setContentIntent(pendingIntent)
 					.setSmallIcon(R.drawable.icon398x398)
 					.setContentTitle(context.getResources().getString(R.string.app_name))
 					.setContentText(message)
 					.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
 					.setTicker("galmeNia").build();
-			mNotificationManager.notify(id, notification);
+			mNotificationManager.notify(NOTI_VALUE, notification);
 			
-			String mypackage = context.getPackageName();
 			// The dialog is shown only when another app is on top, carrying the same title and
 			// message as the notification.
-			if (!mypackage.equals(compName)) {
+			if (!context.getPackageName().equals(compName)) {
 				Bundle bundle = new Bundle();
 				bundle.putString(KEY_TITLE, context.getString(R.string.app_name));
 				bundle.putString(KEY_MESSAGE, message);

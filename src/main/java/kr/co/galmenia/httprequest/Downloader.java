@@ -142,7 +142,7 @@ public class Downloader extends AsyncTask<String, Object, Integer> {
 					String tmpModified=null;
 					if(delegater!=null){
 						tmpModified=savedServerModifiedInfo		
-						  .getString("Key : " + file.getPath().toString(),null);
+						  .getString("Key : " + file.getPath(),null);
 						Log.i("value","if tmpModified="+tmpModified);
 					}else{
 						tmpModified=savedServerModifiedInfo
@@ -208,7 +208,7 @@ public class Downloader extends AsyncTask<String, Object, Integer> {
 					Log.i("ii","responseModifiedInfo="+responseModifiedInfo);
 					SharedPreferences.Editor editor=savedServerModifiedInfo.edit();
 					if(delegater!=null){
-						editor.putString("Key : " + file.getPath().toString(), responseModifiedInfo);
+						editor.putString("Key : " + file.getPath(), responseModifiedInfo);
 					}else{
 						editor.putString("Key : " + filePath + "/" + saveFilePath[i], responseModifiedInfo);
 					}
@@ -240,15 +240,15 @@ public class Downloader extends AsyncTask<String, Object, Integer> {
 						publishProgress( file.getName()
 								,i
 								,saveFilePath.length
-								,(long)(totalFileSize)
-								,(long)(beforeDownloadSize + downloaded)
+								,totalFileSize
+								,beforeDownloadSize + downloaded
 								,(int)(((double)(beforeDownloadSize + downloaded)/(double)totalFileSize)*100 ));
 					else
 						publishProgress( saveFilePath[i]
 								,i
 								,saveFilePath.length
-								,(long)(totalFileSize)
-								,(long)(beforeDownloadSize + downloaded)
+								,totalFileSize
+								,beforeDownloadSize + downloaded
 								,(int)(((double)(beforeDownloadSize + downloaded)/(double)totalFileSize)*100 ));
 					}
 				Log.d("Downloader", "ServerFile Size : " + downloadCondtentSize + " LocalFileSize : " + file.length());

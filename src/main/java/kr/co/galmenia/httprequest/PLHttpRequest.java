@@ -279,10 +279,9 @@ public class PLHttpRequest {
 						}
 
 						// The logged url already includes the appended query parameters.
-						String tmpUrl = new String(url);
 						Log.d(classTag, "********************************* PLHttpRequest Start **************************************");
 						Log.d(classTag, "Call from Class : " + listener.getClass().toString());
-						Log.d(classTag, "URI : " + tmpUrl);
+						Log.d(classTag, "URI : " + url);
 						
 						if (exception != null) {
 							Log.d(classTag, exception.getClass().toString() + "\n" + exception.getMessage());

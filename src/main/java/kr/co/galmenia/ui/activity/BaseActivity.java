@@ -258,18 +258,18 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 		LayoutInflater inflater = LayoutInflater.from(this);		
         View v = inflater.inflate( contentViewLayoutResID, null);	
         
-		contentView.addView(v,new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+		contentView.addView(v,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 	}	
 	public void setContentView(View contentView){		
         this.contentView.removeAllViews();						
-		this.contentView.addView(contentView,new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+		this.contentView.addView(contentView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 	}
 	/**
 	 * This has the same effect as setContentView(View).
 	 */
 	public void addView(View contentView){
 		this.contentView.removeAllViews();
-		this.contentView.addView(contentView,new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+		this.contentView.addView(contentView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 	}
 	public void hiddenToolBar(){
 		toolBar.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
         if (requestCode == 1001 && resultCode == RESULT_OK){
             Uri fileUri = data.getData();
             
-            Log.d("test", fileUri.getLastPathSegment().toString());
+            Log.d("test", fileUri.getLastPathSegment());
             
             Intent new_intent = new Intent(Intent.ACTION_SEND);
             // An image is sent, with the receiver allowed to read it.

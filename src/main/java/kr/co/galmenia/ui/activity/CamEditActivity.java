@@ -120,15 +120,13 @@ public class CamEditActivity extends BaseActivity implements AdapterView.OnItemC
 			refreshList();
 			break;
 		case R.id.btnTitleRight:
-			PackageManager m = getPackageManager();
-			String s = getPackageName();
-			PackageInfo p = null;
+			PackageInfo packageInfo = null;
 			try {
-				p = m.getPackageInfo(s, 0);
+				packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			showDlg("galmeNia Lite", "Version " + p.versionName);
+			showDlg("galmeNia Lite", "Version " + packageInfo.versionName);
 			break;
 		}
 	}
@@ -350,11 +348,11 @@ public class CamEditActivity extends BaseActivity implements AdapterView.OnItemC
 		public void installAPK() {
 			Log.e("InstallApk", "Start");
 
-			File root1 = getExternalFilesDir(null);
+			File root = getExternalFilesDir(null);
 
-			File file1 = new File(root1.getPath().toString() + "/install_flash_player.apk");
+			File file = new File(root.getPath() + "/install_flash_player.apk");
 
-			Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file1),
+			Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file),
 					"application/vnd.android.package-archive");
 
 			startActivity(promptInstall);

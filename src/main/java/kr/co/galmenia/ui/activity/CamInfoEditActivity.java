@@ -79,9 +79,7 @@ public class CamInfoEditActivity extends BaseActivity {
 
 	public String getSavedAddress() {
 		SharedPreferences pref = getSharedPreferences("address.pref", MODE_PRIVATE);
-		String null_value = null;
-		String value = pref.getString(cntId, null_value);
-		return value;
+		return pref.getString(cntId, null);
 	}
 
 	public void saveAddress() {

@@ -173,8 +173,7 @@ public class MotionLogDetailActivity extends BaseActivity implements
 			return null;
 		}
 		// 실행용 이미지 객체를 생성
-		Bitmap btm = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
-		return btm;
+		return BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
 	}
 
 	/**
@@ -285,14 +284,11 @@ public class MotionLogDetailActivity extends BaseActivity implements
 			for (int i = 0; i < mILLDL.list.size(); i++) {
 				MotionDetailLog mdl = new MotionDetailLog();
 				mdl.MotionLogDate = mILLDL.list.get(i);
-				String _url = API.getlogImageURL(sessIP,
+				mdl.url = API.getlogImageURL(sessIP,
 						mFolderName, mCurrendCamIndex,
 						mILLDL.list.get(i));
-				mdl.url = _url;
 				items.add(mdl);
-				String url = new String();
-				url = _url;
-				urls.add(url);
+				urls.add(mdl.url);
 			}
 			adapter.notifyDataSetChanged();
 			// The range is inclusive, so passing items.size() as last means the loader reaches one

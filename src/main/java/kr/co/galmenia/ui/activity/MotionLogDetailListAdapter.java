@@ -130,8 +130,7 @@ public class MotionLogDetailListAdapter extends BaseAdapter{
 			return null;
 		}
 		// 실행용 이미지 객체를 생성
-		Bitmap btm = BitmapFactory.decodeByteArray(imgData, 0, imgData.length, option);
-		return btm;
+		return BitmapFactory.decodeByteArray(imgData, 0, imgData.length, option);
 	}
 	
 	

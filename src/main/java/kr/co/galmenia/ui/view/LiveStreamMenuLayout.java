@@ -217,12 +217,12 @@ public class LiveStreamMenuLayout extends Dialog implements View.OnClickListener
 			// it had before the tap. That old state is what gets sent, and the box is set back to
 			// it. It only moves to the new state once PLHttpAllResult sees the server accept the
 			// change.
-			bPrevMotion = mMotionBtn.isChecked() ? false : true;
+			bPrevMotion = !mMotionBtn.isChecked();
 			checkedTypeRequest(mMotionBtn, bPrevMotion);
 			mMotionBtn.setChecked(bPrevMotion);
 			break;
 		case R.id.menu_right_movie:
-			bPrevMovie = mMovieBtn.isChecked() ? false : true;
+			bPrevMovie = !mMovieBtn.isChecked();
 			checkedTypeRequest(mMovieBtn, bPrevMovie);
 			mMovieBtn.setChecked(bPrevMovie);
 			break;
@@ -230,7 +230,7 @@ public class LiveStreamMenuLayout extends Dialog implements View.OnClickListener
 			// Unlike motion and movie, the box is reset before the request starts. The order does
 			// not change what is sent, because the request uses bPrevPhoto rather than the box's
 			// current state.
-			bPrevPhoto = mPhotoBtn.isChecked() ? false : true;
+			bPrevPhoto = !mPhotoBtn.isChecked();
 			mPhotoBtn.setChecked(bPrevPhoto);
 			checkedTypeRequest(mPhotoBtn, bPrevPhoto);
 			break;
@@ -357,8 +357,7 @@ public class LiveStreamMenuLayout extends Dialog implements View.OnClickListener
 
 		// Saved addresses are keyed by the camera's cntid in the private "address.pref" file. The
 		// method returns "" when no entry exists.
-		String address = savePref.getString(API.loginSession.camList.get(mCurrendCamIndex).cntid, "");
-		return address;
+		return savePref.getString(API.loginSession.camList.get(mCurrendCamIndex).cntid, "");
 	}
 
 	/**
