@@ -23,14 +23,14 @@ public class ParserItemDeleteCamInfo {
 		xpp.setInput(new ByteArrayInputStream(stream), "UTF-8");
 
 		int eventType = xpp.getEventType();
-		String s = null;
+		String tagName = null;
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
 			case XmlPullParser.START_TAG:
-				s = xpp.getName();
+				tagName = xpp.getName();
 				break;
 			case XmlPullParser.TEXT:
-				if (s != null && s.equals("result")) {
+				if (tagName != null && tagName.equals("result")) {
 					// A non-numeric result text throws NumberFormatException out of the
 					// constructor; if no result tag is present, resultCode stays 0.
 					resultCode = Integer.parseInt(xpp.getText());
@@ -39,7 +39,7 @@ public class ParserItemDeleteCamInfo {
 			case XmlPullParser.END_TAG:
 				// Resetting on any end tag keeps whitespace after </result> from being parsed as
 				// the result.
-				s = null;
+				tagName = null;
 				break;
 			}
 			

@@ -28,17 +28,17 @@ public class ParserItemLogDetailList {
 		// Always set, so an input with no NAME elements gives an empty list rather than null.
 		list = new ArrayList <String>();
 //		Name of the tag currently being read
-		String s = null;
+		String tagName = null;
 		
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
 			case XmlPullParser.START_TAG:
-				s = xpp.getName();
+				tagName = xpp.getName();
 				break;
 				
 			case XmlPullParser.TEXT:
-				if (s != null) {
-					if (s.equalsIgnoreCase("NAME")) {
+				if (tagName != null) {
+					if (tagName.equalsIgnoreCase("NAME")) {
 						// Empty elements produce no TEXT event, so they add nothing to the list.
 						list.add(xpp.getText());
 					}
@@ -46,7 +46,7 @@ public class ParserItemLogDetailList {
 				break;
 				
 			case XmlPullParser.END_TAG:
-				s = null;
+				tagName = null;
 				break;
 			}
 			

@@ -26,39 +26,39 @@ public class ParserItemLogList {
 		
 		list = new ArrayList <logItem>();
 //		Name of the tag currently being read
-		String s = null;
+		String tagName = null;
 //		Log item currently being filled
-		logItem i = null;
+		logItem item = null;
 		
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
 			case XmlPullParser.START_TAG:
-				s = xpp.getName();
+				tagName = xpp.getName();
 				// Tag matching here ignores case; a FOLDER start tag begins a new item.
-				if (s.equalsIgnoreCase("FOLDER")) {
-					i = new logItem();
+				if (tagName.equalsIgnoreCase("FOLDER")) {
+					item = new logItem();
 				}
 				break;
 				
 			case XmlPullParser.TEXT:
-				if (s != null) {
-					// A NAME or FIRST tag outside any FOLDER leaves i null and throws
+				if (tagName != null) {
+					// A NAME or FIRST tag outside any FOLDER leaves item null and throws
 					// NullPointerException.
-					if (s.equalsIgnoreCase("NAME")) {
-						i.folderName = xpp.getText();
-					} else if (s.equalsIgnoreCase("FIRST")) {
-						i.thumbnailImageName = xpp.getText();
+					if (tagName.equalsIgnoreCase("NAME")) {
+						item.folderName = xpp.getText();
+					} else if (tagName.equalsIgnoreCase("FIRST")) {
+						item.thumbnailImageName = xpp.getText();
 					}
 				}
 				break;
 				
 			case XmlPullParser.END_TAG:
-				s = null;
+				tagName = null;
 				if (xpp.getName().equalsIgnoreCase("FOLDER")) {
 					// Added only when the folder closes; a missing NAME or FIRST leaves that field
 					// null.
-					list.add(i);
-					i = null;
+					list.add(item);
+					item = null;
 				}
 				break;
 			}

@@ -28,63 +28,63 @@ public class ParserItemLogin {
 		int eventType = xpp.getEventType();
 		
 		camList = new ArrayList <camItem>();
-		String s = null;
-		camItem i = null;
+		String tagName = null;
+		camItem item = null;
 		
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
 			case XmlPullParser.START_TAG:
-				s = xpp.getName();
+				tagName = xpp.getName();
 				
 				// Tag names are matched case-sensitively, unlike the log parsers.
-				if (s.equals("cam")) {
-					i = new camItem();
+				if (tagName.equals("cam")) {
+					item = new camItem();
 					// Every camItem starts with useLocal false; nothing in this parser sets it to
 					// true.
-					i.useLocal = false;
+					item.useLocal = false;
 				}
 				
 				break;
 				
 			case XmlPullParser.TEXT:
-				if (s != null) {
-					if (s.equals("result")) {
+				if (tagName != null) {
+					if (tagName.equals("result")) {
 						resultCode = Integer.parseInt(xpp.getText());
-					} else if (s.equals("cntid")) {
-						i.cntid = xpp.getText();
-					} else if (s.equals("inip")) {
-						i.inip = xpp.getText();
-					} else if (s.equals("exip")) {
-						i.exip = xpp.getText();
-					} else if (s.equals("place")) {
-						i.place = xpp.getText();
-					} else if (s.equals("md")) {
+					} else if (tagName.equals("cntid")) {
+						item.cntid = xpp.getText();
+					} else if (tagName.equals("inip")) {
+						item.inip = xpp.getText();
+					} else if (tagName.equals("exip")) {
+						item.exip = xpp.getText();
+					} else if (tagName.equals("place")) {
+						item.place = xpp.getText();
+					} else if (tagName.equals("md")) {
 						// md, mov, pic and sens must be integer text, or NumberFormatException
 						// aborts the whole parse.
-						i.md = Integer.parseInt(xpp.getText());
-					} else if (s.equals("cport")) {
-						i.cport = xpp.getText();
-					} else if (s.equals("mov")) {
-						i.mov = Integer.parseInt(xpp.getText());
-					} else if (s.equals("pic")) {
-						i.pic = Integer.parseInt(xpp.getText());
-					} else if (s.equals("sens")) {
-						i.sens = Integer.parseInt(xpp.getText());
-					} else if (s.equals("mid")) {
-						i.mid = xpp.getText();
+						item.md = Integer.parseInt(xpp.getText());
+					} else if (tagName.equals("cport")) {
+						item.cport = xpp.getText();
+					} else if (tagName.equals("mov")) {
+						item.mov = Integer.parseInt(xpp.getText());
+					} else if (tagName.equals("pic")) {
+						item.pic = Integer.parseInt(xpp.getText());
+					} else if (tagName.equals("sens")) {
+						item.sens = Integer.parseInt(xpp.getText());
+					} else if (tagName.equals("mid")) {
+						item.mid = xpp.getText();
 					}
 				}
 				
 				break;
 				
 			case XmlPullParser.END_TAG:
-				s = null;
+				tagName = null;
 				
 				if (xpp.getName().equals("cam")) {
 					// An item is listed only on </cam>, so a truncated document drops the last
 					// camera.
-					camList.add(i);
-					i = null;
+					camList.add(item);
+					item = null;
 				}
 				
 				break;
