@@ -100,9 +100,9 @@ public class SharedPreferenceUtil {
 	 * A stored registration value of any kind, including an empty string, counts as registered.
 	 */
 	public static boolean isC2dmRegst(Context c) {
-		String getAuth = getC2DM(c);
+		String registrationId = getC2DM(c);
 		
-		if (getAuth != null)	return true;
+		if (registrationId != null)	return true;
 		return false;
 	}
 	

@@ -165,9 +165,9 @@ public class AddPhoneNumberActivity extends BaseActivity implements AddPhoneAdap
 			// The limit is checked only before the picker opens, so an entry chosen from the
 			// picker is added without a second check.
 			if (adapter.getCount() < MAX_PHONE_COUNT) {
-				Intent null_intent = new Intent(Intent.ACTION_PICK);
-				null_intent.setData(ContactsContract.Contacts.CONTENT_URI);
-				startActivityForResult(null_intent, REQUEST_CODE);
+				Intent pickIntent = new Intent(Intent.ACTION_PICK);
+				pickIntent.setData(ContactsContract.Contacts.CONTENT_URI);
+				startActivityForResult(pickIntent, REQUEST_CODE);
 			} else
 				Toast.makeText(this, R.string.alert_max_addPhone, Toast.LENGTH_SHORT).show();
 			break;
@@ -189,9 +189,9 @@ public class AddPhoneNumberActivity extends BaseActivity implements AddPhoneAdap
 				startManagingCursor(cursor);
 				cursor.moveToFirst();
 
-				String haveID = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+				String hasPhoneNumber = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 				// HAS_PHONE_NUMBER is read as a string, and "0" means the contact has no numbers.
-				if (haveID.equals("0")) {
+				if (hasPhoneNumber.equals("0")) {
 					Toast.makeText(AddPhoneNumberActivity.this, R.string.setting_no_phonenumber, Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -253,7 +253,7 @@ public class AddPhoneNumberActivity extends BaseActivity implements AddPhoneAdap
 					addPhoneNumber(username, _phoneNumbers.get(0));
 				}
 				
-				Log.d("NR", "!!!!!!!: " + haveID);
+				Log.d("NR", "!!!!!!!: " + hasPhoneNumber);
 				break;
 			}
 		}

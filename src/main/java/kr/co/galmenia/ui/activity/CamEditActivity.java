@@ -133,13 +133,13 @@ public class CamEditActivity extends BaseActivity implements AdapterView.OnItemC
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// The Lite version only streams over Wi-Fi; on mobile data it offers the full version
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo eth = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if (eth != null && eth.isConnectedOrConnecting()) {
+		if (mobileInfo != null && mobileInfo.isConnectedOrConnecting()) {
 			new AlertDialog.Builder(CamEditActivity.this)
 					.setTitle(R.string.lite_title)
 					.setMessage(R.string.lite_msg_wifi)
@@ -156,21 +156,21 @@ public class CamEditActivity extends BaseActivity implements AdapterView.OnItemC
 		} else {
 			ParserItemLogin.camItem obj = adapter.getItem(position);
 
-			Intent disperIntent = new Intent(CamEditActivity.this, LiveStreamActivity.class);
-			disperIntent.putExtra("index", position);
-			disperIntent.putExtra("cam_name", obj.cntid);
-			disperIntent.putExtra("inner_ip", obj.inip);
-			disperIntent.putExtra("outer_ip", obj.exip);
-			startActivity(disperIntent);
+			Intent liveIntent = new Intent(CamEditActivity.this, LiveStreamActivity.class);
+			liveIntent.putExtra("index", position);
+			liveIntent.putExtra("cam_name", obj.cntid);
+			liveIntent.putExtra("inner_ip", obj.inip);
+			liveIntent.putExtra("outer_ip", obj.exip);
+			startActivity(liveIntent);
 		}
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int pos, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, final int pos, long id) {
 		ParserItemLogin.camItem item = adapter.getItem(pos);
-		String html = item.place + getResources().getString(R.string.setting_delete_cam);
-		new AlertDialog.Builder(CamEditActivity.this).setMessage(html)
+		String message = item.place + getResources().getString(R.string.setting_delete_cam);
+		new AlertDialog.Builder(CamEditActivity.this).setMessage(message)
 
 		.setPositiveButton(R.string.alert_delete, new DialogInterface.OnClickListener() {
 			@Override
@@ -212,33 +212,33 @@ public class CamEditActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void PLHttpRequestBeginStart(PLHttpRequest arg0) {
+	public void PLHttpRequestBeginStart(PLHttpRequest request) {
 	}
 
 	@Override
-	public void PLHttpRequestResult(PLHttpRequest arg0, HttpResponse arg1) {
-		ApiResult(arg0, true);
+	public void PLHttpRequestResult(PLHttpRequest request, HttpResponse response) {
+		ApiResult(request, true);
 	}
 
 	@Override
-	public void PLHttpRequestError(PLHttpRequest arg0) {
-		ApiResult(arg0, false);
+	public void PLHttpRequestError(PLHttpRequest request) {
+		ApiResult(request, false);
 	}
 
 	@Override
-	public void PLHttpRequestNotConnection(PLHttpRequest arg0) {
+	public void PLHttpRequestNotConnection(PLHttpRequest request) {
 		progDlg.dismiss();
 		Toast.makeText(mCtx, R.string.network_not_connect, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void PLHttpRequestResponseError(PLHttpRequest arg0, int arg1) {
-		ApiResult(arg0, false);
+	public void PLHttpRequestResponseError(PLHttpRequest request, int responseCode) {
+		ApiResult(request, false);
 	}
 
 	@Override
-	public void PLHttpRequestTimeout(PLHttpRequest arg0) {
-		ApiResult(arg0, false);
+	public void PLHttpRequestTimeout(PLHttpRequest request) {
+		ApiResult(request, false);
 	}
 
 	// apiTag 0 is the login request, 1 the camera delete request

@@ -123,8 +123,8 @@ public class CamListAdapter extends BaseAdapter {
 			Bitmap source = loadImageData(url, failCnt, true);
 			if (source == null) {
 				failCnt = 2;
-				String exip = API.getImageCapturUrl(context, pos, false);
-				source = loadImageData(exip, failCnt, false);
+				String outerUrl = API.getImageCapturUrl(context, pos, false);
+				source = loadImageData(outerUrl, failCnt, false);
 				if (source != null) {
 					Log.i("ex_ip", "" + items.get(pos).exip);
 					items.get(pos).useLocal = false;
@@ -148,7 +148,7 @@ public class CamListAdapter extends BaseAdapter {
 		URLConnection conn = null;
 		BufferedInputStream bufis = null;
 		int len;
-		byte[] data2 = null;
+		byte[] data = null;
 		try {
 			imgUrl = new URL(imgStrUrl);
 			conn = imgUrl.openConnection();
@@ -168,7 +168,7 @@ public class CamListAdapter extends BaseAdapter {
 				} else {
 					return null;
 				}
-			data2 = new byte[len];
+			data = new byte[len];
 
 			InputStream is = conn.getInputStream();
 
@@ -180,7 +180,7 @@ public class CamListAdapter extends BaseAdapter {
 			while (count != -1) {
 				count = bufis.read(buffer);
 				for (int i = 0; i < count; i++) {
-					data2[current + i] = buffer[i];
+					data[current + i] = buffer[i];
 				}
 				current += count;
 			}
@@ -198,7 +198,7 @@ public class CamListAdapter extends BaseAdapter {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = 2;
 
-		return BitmapFactory.decodeByteArray(data2, 0, data2.length, opts);
+		return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 	}
 
 	/** Written by the loader threads, read on the UI thread. */

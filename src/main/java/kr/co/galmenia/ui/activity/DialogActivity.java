@@ -75,9 +75,9 @@ public class DialogActivity extends Activity implements DialogInterface.OnClickL
 	}
 
 	@Override
-	public void onClick(DialogInterface d, int witch) {
-		Log.lineD("NR", "Witch: " + witch);
-		switch (witch) {
+	public void onClick(DialogInterface dialog, int which) {
+		Log.lineD("NR", "Which: " + which);
+		switch (which) {
 		case DialogInterface.BUTTON_POSITIVE:
 			Intent intent = new Intent(this, Intro.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -93,7 +93,7 @@ public class DialogActivity extends Activity implements DialogInterface.OnClickL
 		case DialogInterface.BUTTON_NEGATIVE:
 			break;
 		}
-		d.dismiss();
+		dialog.dismiss();
 		finish();
 	}
 

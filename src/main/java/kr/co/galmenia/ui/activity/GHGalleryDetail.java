@@ -49,10 +49,10 @@ public class GHGalleryDetail extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.motionlog_save_layout);
 		int onTouchPosition = getIntent().getIntExtra("position", 0);
-		ImageView left_btn = (ImageView)findViewById(R.id.btnTitleLeft);
-		left_btn.setOnClickListener(topListener);
-		left_btn = (ImageView)findViewById(R.id.btnTitleRight);
-		left_btn.setOnClickListener(topListener);
+		ImageView titleButton = (ImageView)findViewById(R.id.btnTitleLeft);
+		titleButton.setOnClickListener(topListener);
+		titleButton = (ImageView)findViewById(R.id.btnTitleRight);
+		titleButton.setOnClickListener(topListener);
 		mFolderName=getIntent().getStringExtra("FolderName");
 		TextView mTextView = (TextView)findViewById(R.id.titleString);
 		mTextView.setText(mFolderName);

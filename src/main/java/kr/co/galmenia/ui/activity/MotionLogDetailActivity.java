@@ -101,9 +101,9 @@ public class MotionLogDetailActivity extends BaseActivity implements
 					.setPositiveButton(R.string.delete,
 							new Dialog.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
-									arg0.dismiss();
+								public void onClick(DialogInterface dialog,
+										int which) {
+									dialog.dismiss();
 									mProgress = ProgressDialog.show(
 											MotionLogDetailActivity.this,
 											"",
@@ -121,7 +121,7 @@ public class MotionLogDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		Intent intent = new Intent(this, GHGalleryDetail.class);
 		intent.putExtra("position",pos);
 		intent.putExtra("FolderName", mFolderName);
@@ -215,8 +215,8 @@ public class MotionLogDetailActivity extends BaseActivity implements
 
 		View.OnClickListener topListener = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				if (arg0.getId() == R.id.btnTitleLeft) {
+			public void onClick(View v) {
+				if (v.getId() == R.id.btnTitleLeft) {
 					imageViewDialog.dismiss();
 					imageViewDialog = null;
 				} else {
@@ -277,18 +277,18 @@ public class MotionLogDetailActivity extends BaseActivity implements
 		mProgress.dismiss();
 		// tag 17: log detail list request
 		if (request.apiTag == 17) {
-			ParserItemLogDetailList mILLDL = (ParserItemLogDetailList) request.parserItem;
+			ParserItemLogDetailList logDetailList = (ParserItemLogDetailList) request.parserItem;
 			// The urls list is filled in step with items, so the same position in both refers to
 			// the same image. The gallery screen opened from onItemClick depends on that shared
 			// position.
-			for (int i = 0; i < mILLDL.list.size(); i++) {
-				MotionDetailLog mdl = new MotionDetailLog();
-				mdl.MotionLogDate = mILLDL.list.get(i);
-				mdl.url = API.getlogImageURL(sessIP,
+			for (int i = 0; i < logDetailList.list.size(); i++) {
+				MotionDetailLog log = new MotionDetailLog();
+				log.MotionLogDate = logDetailList.list.get(i);
+				log.url = API.getlogImageURL(sessIP,
 						mFolderName, mCurrendCamIndex,
-						mILLDL.list.get(i));
-				items.add(mdl);
-				urls.add(mdl.url);
+						logDetailList.list.get(i));
+				items.add(log);
+				urls.add(log.url);
 			}
 			adapter.notifyDataSetChanged();
 			// The range is inclusive, so passing items.size() as last means the loader reaches one
@@ -299,7 +299,7 @@ public class MotionLogDetailActivity extends BaseActivity implements
 			new AlertDialog.Builder(this).setMessage(R.string.motion_log_delete_complete)
 			.setPositiveButton(R.string.alert_confirm, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					setResult(RESULT_OK);
 					finish();
 				}

@@ -186,15 +186,15 @@ public class MotionLogDetailListAdapter extends BaseAdapter{
 		}
 	}
 
-	public void startLoadImage(int i, int size) {
-		Log.d("ASH", i + " : : " + size);
+	public void startLoadImage(int first, int last) {
+		Log.d("ASH", first + " : : " + last);
 		if(thread != null)
 		{
 			// Pushing the running loader's index past the list ends its loop at the next check. A
 			// fetch already in progress still completes.
 			thread.index = items.size();
 		}
-		thread = new ImageLoadThread(i, size);
+		thread = new ImageLoadThread(first, last);
 		thread.start();
 	}
 }

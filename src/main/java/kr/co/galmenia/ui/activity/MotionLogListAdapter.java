@@ -219,12 +219,12 @@ public class MotionLogListAdapter extends BaseAdapter{
 		}
 	}
 
-	public void startLoadImage(int i, int size) {
+	public void startLoadImage(int first, int last) {
 		if(thread != null)
 		{
 			thread.index = items.size();
 		}
-		thread = new ImageLoadThread(i, size);
+		thread = new ImageLoadThread(first, last);
 		thread.start();
 	}
 	

@@ -108,18 +108,18 @@ public class SetUpActivity extends BaseActivity {
 
 		switch (id) {
 			case ID_LOADING:
-				ProgressDialog Loading = new ProgressDialog(this);
-				Loading.setOwnerActivity(this);
-				Loading.setMessage(getString(R.string.alert_login));
-				Loading.setCancelable(true);
-				Loading.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				ProgressDialog loading = new ProgressDialog(this);
+				loading.setOwnerActivity(this);
+				loading.setMessage(getString(R.string.alert_login));
+				loading.setCancelable(true);
+				loading.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						dialog.dismiss();
 					}
 				});
-				return Loading;
+				return loading;
 
 			case ID_LOGIN_SUCCESS:
 				AlertDialog.Builder loginSuccessAlertDlg = new AlertDialog.Builder(this);

@@ -241,7 +241,7 @@ public class LiveStreamMenuLayout extends Dialog implements View.OnClickListener
 			aDialog.setNegativeButton(R.string.alert_confirm, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// The siren is started only while the centre button is hidden. That button
 					// stays visible for the whole time the siren is on, and tapping it sends the
 					// stop request.
@@ -259,9 +259,9 @@ public class LiveStreamMenuLayout extends Dialog implements View.OnClickListener
 			break;
 		case R.id.center_siren_btn:
 			mCenterSirenBtn.setVisibility(View.GONE);
-			PLHttpRequest settingsoundRequest2 = API.settingSound(mAct, mCurrendCamIndex, false);
-			settingsoundRequest2.setOnPLHttpRequestListener(LiveStreamMenuLayout.this);
-			settingsoundRequest2.start();
+			PLHttpRequest settingsoundStopRequest = API.settingSound(mAct, mCurrendCamIndex, false);
+			settingsoundStopRequest.setOnPLHttpRequestListener(LiveStreamMenuLayout.this);
+			settingsoundStopRequest.start();
 			break;
 		case R.id.menu_bottom_motionlog:
 			Intent logintent = new Intent(mAct, MotionLogActivity.class);
@@ -275,19 +275,19 @@ public class LiveStreamMenuLayout extends Dialog implements View.OnClickListener
 			EmergencyDB db = new EmergencyDB(mAct);
 			db.open();
 
-			Cursor c2 = db.getEmergencyPhone(callID);
-			if (c2.getCount() > 0) {
-				final String phone[] = new String[c2.getCount()];
-				final String name[] = new String[c2.getCount()];
+			Cursor cPhone = db.getEmergencyPhone(callID);
+			if (cPhone.getCount() > 0) {
+				final String phone[] = new String[cPhone.getCount()];
+				final String name[] = new String[cPhone.getCount()];
 
-				while (c2.moveToNext()) {
+				while (cPhone.moveToNext()) {
 
-					String ph = c2.getString(c2.getColumnIndexOrThrow("phone"));
+					String ph = cPhone.getString(cPhone.getColumnIndexOrThrow("phone"));
 					// Cursor positions run from 0 to getCount()-1, so they index the arrays
 					// directly. The call list entries look like name(phone), and the chosen index
 					// picks the matching number.
-					phone[c2.getPosition()] = ph;
-					name[c2.getPosition()] = (c2.getString(c2.getColumnIndexOrThrow("name")) + "(" + ph + ")");
+					phone[cPhone.getPosition()] = ph;
+					name[cPhone.getPosition()] = (cPhone.getString(cPhone.getColumnIndexOrThrow("name")) + "(" + ph + ")");
 				}
 
 				AlertDialog.Builder call_dialog = new AlertDialog.Builder(mAct);
@@ -307,7 +307,7 @@ public class LiveStreamMenuLayout extends Dialog implements View.OnClickListener
 			} else
 				Toast.makeText(mAct, R.string.addPhone_em_no_list, Toast.LENGTH_SHORT).show();
 
-			c2.close();
+			cPhone.close();
 			db.close();
 
 			break;
