@@ -81,7 +81,7 @@ public class AddPhoneNumberActivity extends BaseActivity implements AddPhoneAdap
 		Cursor c;
 		// KEY_TYPE must be present. A missing extra throws here, and any value other than "phone"
 		// means SMS.
-		if (getIntent().getStringExtra(KEY_TYPE).equals("phone")) {
+		if (getIntent().getStringExtra(KEY_TYPE).equals(EmergencyDB.TYPE_PHONE)) {
 			c = _db.getEmergencyPhone(_accountID);
 			Log.d("NR", "EmergencyPhonCount: " + c.getCount());
 		} else {

@@ -18,6 +18,7 @@ import com.renratec.galmeniaLite.R;
 import kr.co.galmenia.c2dm.C2DM_Values;
 import kr.co.galmenia.httprequest.API;
 import kr.co.galmenia.httprequest.PLHttpRequest;
+import kr.co.galmenia.util.EmergencyDB;
 import kr.co.galmenia.util.Log;
 import kr.co.galmenia.util.SharedPreferenceUtil;
 
@@ -278,7 +279,7 @@ public class SetUpActivity extends BaseActivity {
 			if (API.loginSession != null) {
 				intent = new Intent(getApplicationContext(), AddPhoneNumberActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.putExtra(AddPhoneNumberActivity.KEY_TYPE, "phone");
+				intent.putExtra(AddPhoneNumberActivity.KEY_TYPE, EmergencyDB.TYPE_PHONE);
 				intent.putExtra(AddPhoneNumberActivity.KEY_TITLE, getResources().getString(R.string.setting_emergency));
 				startActivity(intent);
 			} else {
@@ -291,7 +292,7 @@ public class SetUpActivity extends BaseActivity {
 			if (API.loginSession != null) {
 				intent = new Intent(getApplicationContext(), AddPhoneNumberActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.putExtra(AddPhoneNumberActivity.KEY_TYPE, "sms");
+				intent.putExtra(AddPhoneNumberActivity.KEY_TYPE, EmergencyDB.TYPE_SMS);
 				intent.putExtra(AddPhoneNumberActivity.KEY_TITLE, getResources().getString(R.string.setting_sms));
 				startActivity(intent);
 			} else {
